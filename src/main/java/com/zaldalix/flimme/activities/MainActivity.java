@@ -45,6 +45,7 @@ import com.zaldalix.flimme.utils.OnSwipeTouchListener;
 import com.zaldalix.flimme.views.dialogs.ConnectionLostDialog;
 import com.zaldalix.flimme.views.dialogs.LogoutDialog;
 import com.zaldalix.flimme.views.dialogs.NoNetworkDialog;
+import com.zaldalix.flimme.views.widgets.FlashAnimationView;
 
 import java.util.ArrayList;
 
@@ -540,8 +541,22 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
         startActivity(intent);
     }
 
-    public void screenFlash(long duration, int color) {
-
+    /**
+     * Covers Home in the given colour and fades it out over the duration. Home's view is attached
+     * only after its onCreateView returns, so the blend view is looked up on the next loop turn.
+     */
+    public void screenFlash(final long duration, final int color) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                FlashAnimationView blendView = (FlashAnimationView) findViewById(R.id.main_black_blend_view);
+                blendView.setBackgroundColor(color);
+                ObjectAnimator animator = ObjectAnimator.ofFloat(blendView, "alpha", 1.0f, 0.0f).setDuration(duration);
+                animator.addListener(new BlendAnimatorListener(MainActivity.this, blendView));
+                animator.addUpdateListener(new BlendUpdateListener(MainActivity.this, blendView));
+                animator.start();
+            }
+        });
     }
 
     public void showSettings(MenuItem clicked) {

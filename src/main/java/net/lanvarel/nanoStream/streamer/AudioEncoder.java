@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import lombok.SneakyThrows;
 import net.dortavo.rtmp.jni.RTMPStream;
+import net.lanvarel.nanoStream.streamer.nanoStream.EncoderState;
 
 /**
  * Process-wide AAC encoder. One thread feeds microphone PCM into MediaCodec and another drains

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import net.dortavo.rtmp.jni.RTMPStream;
+import net.lanvarel.nanoStream.streamer.nanoStream.EncoderState;
 
 class VideoEncoder {
 

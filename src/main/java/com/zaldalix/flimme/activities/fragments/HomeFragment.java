@@ -370,7 +370,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 						Callback callback = null;
 						// The connecting overlay and its hiding callback are used only when
 						// starting a stream, never when stopping one.
-						if (!streamLib.hasState(EncoderState.RUNNING)) {
+						if (streamLib != null && !streamLib.hasState(EncoderState.RUNNING)) {
 							connectingL.show();
 							callback = new Callback() {
 								@Override
@@ -496,7 +496,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
         
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             streamRelease();
-        } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && streamLib != null) {
             // Landscape rebuilds the encoder only when it is not initialized. Portrait always
             // releases it.
             if (!streamLib.hasState(EncoderState.INITIALIZED)) {
@@ -581,6 +581,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 
 	public void leaveEvent() {
+		currentEventTag = "";
 		event_info_box.setVisibility(View.GONE);
 		event_info_box_name.setText("");
 		streamStop();
@@ -664,6 +665,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 	
 	public void streamInit(){
+		if (streamLib == null)
+			return;
 		try {
 			streamLib.init();
 			System.out.println("STREAM INIT");
@@ -691,6 +694,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 	
 	public void streamStop() {
+		if (streamLib == null)
+			return;
 		try {
 			// onStreamStop fires before the encoder stops and onStreamStopped after it. An
 			// IllegalStateException skips the second notification.
@@ -723,6 +728,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 	
 	public void toggleMicro() {
+		if (streamMissing())
+			return;
 		TextView textMicro = iconMicro;		
 		if (streamLib.isAudioMuted()) {
 			streamLib.unmuteAudio();
@@ -735,6 +742,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 	
 	public void toggleFlash() {
+		if (streamMissing())
+			return;
 		TextView textFlashlight = iconFlash;		
 		if (streamLib.isTorchEnabled()) {
 			streamLib.toggleTorch(false);
@@ -746,6 +755,16 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		mainActivity.startIconTouchedAnimation(textFlashlight, null);
 	}
 	
+	/**
+	 * Without an encoder (the library refused to initialize) the user is told so, as toggleCamera
+	 * does.
+	 */
+	private boolean streamMissing() {
+		if (streamLib == null)
+			Toast.makeText(getActivity(), "nanoStream failed to initialize", Toast.LENGTH_LONG).show();
+		return streamLib == null;
+	}
+
 	public void toggleCamera() {
 		if(streamLib == null) {
 			Toast.makeText(getActivity(),
@@ -784,6 +803,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 	
 	public void toggleStreaming(Callback onFinishCallback) {
+		if (streamMissing())
+			return;
 
 		 // A stream that is not running is started. It is first initialized if it was only
 		 // created. Otherwise the stop is posted to the handler and runs after the current call

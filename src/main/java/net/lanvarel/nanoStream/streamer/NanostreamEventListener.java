@@ -1,0 +1,6 @@
+package net.lanvarel.nanoStream.streamer;
+
+public interface NanostreamEventListener
+{
+	void onNanostreamEvent(NanostreamEvent event);
+}
