@@ -14,6 +14,8 @@ import com.zaldalix.flimme.activities.LoginActivity;
 import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.network.flimmePortal;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,13 @@ public class Flows {
         PortalServer portal = new PortalServer("stubs/portal/portal-data.json");
         flimmePortal.uri = portal.uri();
         return portal;
+    }
+
+    /** A stand-in-only request, e.g. "standin/streams/101/viewer". */
+    public static void standin(PortalServer portal, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(portal.uri() + path).openConnection();
+        connection.setRequestMethod("POST");
+        assertEquals(200, connection.getResponseCode());
     }
 
     /** Runs the main looper until the condition holds; portal answers arrive on other threads. */

@@ -1,22 +1,20 @@
 package com.zaldalix.flimme;
 
-import static com.zaldalix.flimme.Flows.advance;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zaldalix.flimme.activities.LoginActivity;
 import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.activities.ReminderActivity;
+import com.zaldalix.flimme.network.flimmePortal;
 import com.zaldalix.flimme.utils.AccountResolver;
 
 import org.junit.After;
@@ -47,8 +45,22 @@ public class LoginTest {
     }
 
     @Test
-    public void goodLoginSavesAccountAsksTermsOnceAndOpensMain() {
+    public void goodLoginSavesAccountAsksTermsOnceThenSavedAccountLogsInAgain() {
         Flows.loginAndOpenMain();
+        Account account = AccountResolver.checkSavedAccount(login);
+        AccountManager accounts = AccountManager.get(login);
+        assertEquals("anna", account.name);
+        assertEquals("com.zaldalix.flimme", account.type);
+        assertEquals("anna", login.getSharedPreferences("com.zaldalix.flimme", Context.MODE_PRIVATE).getString("lastUser", null));
+        assertEquals("anna@example.org", accounts.getUserData(account, "useremail"));
+        assertEquals("2", accounts.getUserData(account, "tosVersion"));
+
+        // The saved account logs in with its stored hash, and the accepted Terms are not asked again.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("anna", ((EditText) again.findViewById(R.id.email)).getText().toString());
+        again.findViewById(R.id.sign_in_button).performClick();
+        Flows.advance(700);
+        assertEquals(MainActivity.class.getName(), Flows.nextStarted(again).getComponent().getClassName());
     }
 
     @Test
@@ -59,5 +71,46 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.password)).setText("abc");
         login.findViewById(R.id.sign_in_button).performClick();
         assertEquals(login.getString(R.string.error_invalid_password), ((EditText) login.findViewById(R.id.password)).getError().toString());
+    }
+
+    private void attempt(String user, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        Flows.advance(700);
+    }
+
+    @Test
+    public void unknownUserIsTold() {
+        attempt("nobody", "secret1");
+        waitForDialog(login.getString(R.string.dialog_no_such_user_title));
+    }
+
+    @Test
+    public void notActivatedUserCanResendActivation() throws Exception {
+        attempt("ben", "ben123");
+        waitForDialog(login.getString(R.string.dialog_resend_activation_title)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Email has been sent!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ben@example.org", portal.outbox.getJSONObject(0).getString("to"));
+        assertEquals("Activate your account", portal.outbox.getJSONObject(0).getString("subject"));
+    }
+
+    @Test
+    public void wrongPasswordIsAnUnexpectedError() {
+        attempt("anna", "wrong1");
+        waitForDialog("Unexpected Error");
+    }
+
+    @Test
+    public void noAnswerShowsNoNetwork() {
+        portal.stop();
+        attempt("anna", "anna123");
+        waitForDialog(login.getString(R.string.dialog_no_network_title));
+    }
+
+    @Test
+    public void forgotOpensReminder() {
+        login.findViewById(R.id.forgot_link).performClick();
+        assertEquals(ReminderActivity.class.getName(), Flows.nextStarted(login).getComponent().getClassName());
     }
 }
