@@ -143,6 +143,8 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
         networkChecker = new NetworkChecker(this);
 
         root = (RelativeLayout) findViewById(R.id.swipe_root);
+        // Runnables posted to a view run only once it is attached, so the checker joins the layout.
+        root.addView(networkChecker, 0, 0);
         sidepanel_container = (RelativeLayout) findViewById(R.id.include_sidepanel);
         sidepanel = (LinearLayout) findViewById(R.id.sidepanel);
         tv_sidepanel_mypage = (TextView) findViewById(R.id.tv_sidepanel_mypage);
