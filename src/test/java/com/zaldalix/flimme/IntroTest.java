@@ -1,6 +1,7 @@
 package com.zaldalix.flimme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.zaldalix.flimme.activities.IntroActivity;
 import com.zaldalix.flimme.activities.LoginActivity;
 import com.zaldalix.flimme.activities.RegisterActivity;
+import com.zaldalix.flimme.views.widgets.LogoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,10 @@ public class IntroTest {
     public void introLeadsToLoginAndSignUpAndBackAsksToExit() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         assertEquals("Flimme", ((TextView) intro.findViewById(R.id.flimme_intro_view_text)).getText().toString());
+        // The logo turns.
+        LogoView logo = intro.findViewById(R.id.intro_logo_view);
+        Flows.advance(1000);
+        assertNotEquals(0f, logo.getLogoRotation(), 0);
 
         intro.findViewById(R.id.intro_btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
