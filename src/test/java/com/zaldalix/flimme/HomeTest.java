@@ -11,15 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.activities.fragments.HomeFragment;
 import com.zaldalix.flimme.network.flimmePortal;
+import com.zaldalix.flimme.utils.SimpleOrientationListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.lanvarel.nanoStream.streamer.NanostreamEvent;
 
@@ -106,6 +112,23 @@ public class HomeTest {
             main.findViewById(control).performClick();
             assertEquals("nanoStream failed to initialize", ShadowToast.getTextOfLatestToast());
         }
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        home.onConfigurationChanged(landscape);
+    }
+
+    @Test
+    public void orientationIsReportedAsLandscapeOrNotOnChange() {
+        List<Integer> reported = new ArrayList<>();
+        SimpleOrientationListener listener = new SimpleOrientationListener(main) {
+            @Override
+            public void onSimpleOrientationChanged(int orientation) {
+                reported.add(orientation);
+            }
+        };
+        for (int degrees : new int[]{0, 10, 90, OrientationEventListener.ORIENTATION_UNKNOWN, 270, 180, 350})
+            listener.onOrientationChanged(degrees);
+        assertEquals(List.of(0, 1, 0), reported);
     }
 
     @Test
