@@ -81,15 +81,6 @@ public class Flows {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Logs in through LoginActivity and returns the intent it starts MainActivity with. */
-    public static Intent login(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.email)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.sign_in_button).performClick();
-        advance(700);
-        return nextStarted(login);
-    }
-
     /** The device is on Wi-Fi (Robolectric's default network has no type name). */
     public static void wifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
