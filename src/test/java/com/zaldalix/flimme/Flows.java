@@ -37,7 +37,9 @@ import portal.PortalServer;
  */
 public class Flows {
 
+    /** A fresh portal stand-in, and a fresh portal client as in a newly started app. */
     public static PortalServer startPortal() throws Exception {
+        ReflectionHelpers.setStaticField(flimmePortal.class, "singleton", null);
         PortalServer portal = new PortalServer("stubs/portal/portal-data.json");
         flimmePortal.uri = portal.uri();
         return portal;
