@@ -4,7 +4,6 @@ import static com.zaldalix.flimme.Flows.advance;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -3,7 +3,6 @@ package com.zaldalix.flimme;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import com.zaldalix.flimme.activities.LoginActivity;
 import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.activities.ReminderActivity;
-import com.zaldalix.flimme.network.flimmePortal;
 import com.zaldalix.flimme.utils.AccountResolver;
 
 import org.junit.After;
