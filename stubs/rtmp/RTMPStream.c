@@ -18,7 +18,7 @@
 #define BUFFER_SECONDS 2
 
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static int initialized, streaming, log_level;
+static int initialized;
 static long long bitrate;          /* configured video + audio bits per second */
 static long long buffer_size;      /* bytes the output queue holds */
 static long long queued;           /* bytes waiting in the queue */
@@ -59,20 +59,11 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_Close(JNIEnv *env, j
 {
     pthread_mutex_lock(&lock);
     int was_initialized = initialized;
-    initialized = streaming = 0;
+    initialized = 0;
     queued = 0;
     pthread_mutex_unlock(&lock);
     if (was_initialized)
         status_callback(env, thiz, 1);
-    return N_OK;
-}
-
-JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_Release(JNIEnv *env, jobject thiz)
-{
-    pthread_mutex_lock(&lock);
-    initialized = streaming = 0;
-    queued = 0;
-    pthread_mutex_unlock(&lock);
     return N_OK;
 }
 
@@ -81,26 +72,6 @@ JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_FlushBuffer(JNIEnv *
     pthread_mutex_lock(&lock);
     queued = 0;
     pthread_mutex_unlock(&lock);
-    return N_OK;
-}
-
-JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_StartStreaming(JNIEnv *env, jobject thiz)
-{
-    if (!initialized)
-        return N_NOT_INITIALIZED;
-    streaming = 1;
-    return N_OK;
-}
-
-JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_StopStreaming(JNIEnv *env, jobject thiz)
-{
-    streaming = 0;
-    return N_OK;
-}
-
-JNIEXPORT jint JNICALL Java_net_dortavo_rtmp_jni_RTMPStream_SetLogLevel(JNIEnv *env, jobject thiz, jint level)
-{
-    log_level = level;
     return N_OK;
 }
 

@@ -85,6 +85,14 @@ public class EventsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.event_info_box).getVisibility());
         assertEquals("@citymarathon", ((TextView) main.findViewById(R.id.event_info_box_name)).getText().toString());
 
+        // Another event shown while one is joined offers Join; the joined one offers Leave again.
+        results(R.id.events_my_events, 1);
+        list.getChildAt(0).performClick();
+        assertEquals(main.getString(R.string.evt_join_btn), join.getText().toString());
+        results(R.id.events_nearby, 1);
+        list.getChildAt(0).performClick();
+        assertEquals(main.getString(R.string.evt_leave_btn), join.getText().toString());
+
         join.performClick();
         assertEquals(main.getString(R.string.evt_join_btn), join.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.event_info_box).getVisibility());

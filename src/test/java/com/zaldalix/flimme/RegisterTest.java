@@ -4,12 +4,14 @@ import static com.zaldalix.flimme.Flows.advance;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zaldalix.flimme.activities.MainActivity;
@@ -114,6 +116,9 @@ public class RegisterTest {
         waitFor(() -> email.getError() != null);
         assertEquals(register.getString(R.string.error_register_already_registred), email.getError().toString());
         assertNull(AccountResolver.checkSavedAccount(register));
+        // The form shows again: the black overlay and the progress bar are down.
+        assertNotEquals(View.VISIBLE, register.findViewById(R.id.register_black_blend_view).getVisibility());
+        assertNotEquals(View.VISIBLE, register.findViewById(R.id.register_progressbar).getVisibility());
     }
 
     @Test

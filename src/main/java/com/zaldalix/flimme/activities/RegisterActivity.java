@@ -658,31 +658,31 @@ public class RegisterActivity extends Activity {
           }
           
           @Override
-          public void onError(ResponseError error) {
-            // A 500 code is treated as a connection failure. The overlay and progress bar are
-            // hidden and the no-network dialog is shown. Every other error code is reported as an
-            // already registered e-mail.
-            if (error.getCode() == 500) {
-              vg.post(new Runnable() {
-                
-                @Override
-                public void run() {
-                  FlashAnimationView flashView = (FlashAnimationView) findViewById(R.id.register_black_blend_view);
-                  flashView.setAlpha(0f);
-                  flashView.setVisibility(View.INVISIBLE);
-                  progressBar.setVisibility(View.INVISIBLE);
+          public void onError(final ResponseError error) {
+            // The overlay and progress bar are hidden so the form shows again. A 500 code is
+            // treated as a connection failure and the no-network dialog is shown. Every other
+            // error code is reported as an already registered e-mail.
+            vg.post(new Runnable() {
+              
+              @Override
+              public void run() {
+                FlashAnimationView flashView = (FlashAnimationView) findViewById(R.id.register_black_blend_view);
+                flashView.setAlpha(0f);
+                flashView.setVisibility(View.INVISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
 
+                if (error.getCode() == 500) {
                   // no network dialog
                   showNoNetworkDialog();
+                } else {
+                  Log.i(this.getClass().getName(), error.toString());
+                  
+                  mEmailView
+                      .setError(getString(R.string.error_register_already_registred));
+                  mEmailView.requestFocus();
                 }
-              });
-            } else {
-              Log.i(this.getClass().getName(), error.toString());
-              
-              mEmailView
-                  .setError(getString(R.string.error_register_already_registred));
-              mEmailView.requestFocus();
-            }
+              }
+            });
           }
         };
         // The newsletter flag is sent as "true" when checked and as null otherwise, never "false".

@@ -32,7 +32,6 @@ public class EventsFragment extends Fragment implements EventsResponseHandler {
     private TextView descriptionName, descriptionTag, descriptionText;
     private Button joinButton;
     private Event chosenEvent;
-    private boolean joined;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,11 +68,10 @@ public class EventsFragment extends Fragment implements EventsResponseHandler {
         joinButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (joined) {
+                if (isChosenEventJoined()) {
                     activity.homeFragment.leaveEvent();
                 } else {
                     activity.homeFragment.joinEvent(chosenEvent.getTag());
-                    joined = true;
                     joinButton.setText(R.string.evt_leave_btn);
                 }
             }
@@ -111,13 +109,20 @@ public class EventsFragment extends Fragment implements EventsResponseHandler {
         descriptionTag.setText("@" + event.getTag());
         descriptionText.setText(event.getDescription());
         description.setVisibility(View.VISIBLE);
+        joinButton.setText(isChosenEventJoined() ? R.string.evt_leave_btn : R.string.evt_join_btn);
+    }
+
+    /**
+     * Whether the event shown is the one Home has joined.
+     */
+    private boolean isChosenEventJoined() {
+        return chosenEvent.getTag().equals(activity.homeFragment.getEventTag());
     }
 
     /**
      * Called by Home when the joined event is left.
      */
     public void onLeaveEvent() {
-        joined = false;
         joinButton.setText(R.string.evt_join_btn);
     }
 }

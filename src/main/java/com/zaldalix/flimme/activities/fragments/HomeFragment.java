@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		return settings;
 	}
 
-	private String getEventTag() {
+	public String getEventTag() {
 		// Returns an empty string for null. Every '@' is stripped, so "@tag" becomes "tag".
 		return currentEventTag == null ? "" :  currentEventTag.replace("@", "");
 	}
