@@ -15,16 +15,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldalix.flimme.activities.MainActivity;
+import com.zaldalix.flimme.entities.Events;
+import com.zaldalix.flimme.errors.ResponseError;
+import com.zaldalix.flimme.network.EventsResponseHandler;
+import com.zaldalix.flimme.network.flimmePortal;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import portal.PortalServer;
 
@@ -96,5 +103,28 @@ public class EventsTest {
         join.performClick();
         assertEquals(main.getString(R.string.evt_join_btn), join.getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.event_info_box).getVisibility());
+    }
+
+    @Test
+    public void listingsArePagedAndAFailedSearchReportsAnError() {
+        List<Events> pages = new CopyOnWriteArrayList<>();
+        EventsResponseHandler handler = new EventsResponseHandler() {
+            @Override
+            public void onSuccess(Events events) {
+                pages.add(events);
+            }
+
+            @Override
+            public void onError(ResponseError error) {
+            }
+        };
+        flimmePortal.getInstance().getEventsByFilter("", 1, 1, "events.id", "DESC", handler);
+        flimmePortal.getInstance().getEvents(2, 0, "events.id", "DESC", 0, 0, handler);
+        waitFor(() -> pages.size() == 2);
+        assertEquals(Set.of(1, 2), Set.of(pages.get(0).size(), pages.get(1).size()));
+
+        portal.stop();
+        main.findViewById(R.id.events_my_search).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("EventsFragment").stream().anyMatch(log -> log.msg.contains("[ 500 ]")));
     }
 }

@@ -4,13 +4,16 @@ import static com.zaldalix.flimme.Flows.advance;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,9 +25,12 @@ import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.activities.fragments.HomeFragment;
 import com.zaldalix.flimme.network.flimmePortal;
 import com.zaldalix.flimme.utils.SimpleOrientationListener;
+import com.zaldalix.flimme.views.widgets.LogoView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import net.lanvarel.nanoStream.streamer.NanostreamEvent;
 
@@ -34,6 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,13 +51,15 @@ import portal.PortalServer;
 public class HomeTest {
 
     private PortalServer portal;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private HomeFragment home;
 
     @Before
     public void setUp() throws Exception {
         portal = Flows.startPortal();
-        main = Flows.loginAndOpenMain().get();
+        controller = Flows.loginAndOpenMain();
+        main = controller.get();
         home = main.homeFragment;
     }
 
@@ -79,9 +89,11 @@ public class HomeTest {
         TextView network = main.findViewById(R.id.main_network_state);
         assertEquals("\ue60b", network.getText().toString());
 
-        // Resuming fetched a new pin for a new stream.
+        // Resuming fetched a new pin for a new stream, and the encoder is built with it.
         waitFor(() -> streamId() != 100);
         JSONObject stream = portal.streams.get(streamId());
+        waitFor(() -> ShadowLog.getLogsForTag(HomeFragment.class.getName()).stream()
+                .anyMatch(log -> log.msg.endsWith("stream:" + stream.optString("pin"))));
         assertEquals(flimmePortal.getInstance().getLoggedInUser().getDefaultStream().getPin(), stream.getString("pin"));
         assertTrue(shared().endsWith("!" + stream.getString("pin")));
 
@@ -103,8 +115,13 @@ public class HomeTest {
     @Test
     public void streamingControlsSayTheLibraryFailedToInitialize() {
         long now = SystemClock.uptimeMillis();
-        main.findViewById(R.id.btn_flim).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        int toasts = ShadowToast.shownToastCount();
+        View flim = main.findViewById(R.id.btn_flim);
+        flim.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        flim.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 10, 10, 0));
         advance(10);
+        // One tap, down and up, toggles once.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("nanoStream failed to initialize", ShadowToast.getTextOfLatestToast());
         for (int control : new int[]{R.id.main_flashlight, R.id.main_micro, R.id.main_switchcam}) {
             ShadowToast.reset();
@@ -114,6 +131,26 @@ public class HomeTest {
         Configuration landscape = new Configuration(main.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         home.onConfigurationChanged(landscape);
+    }
+
+    @Test
+    public void leavingMainEndsLocationUpdatesFlimTimerAndEndlessLogo() {
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(!shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        LogoView logo = main.findViewById(R.id.main_logo_view);
+        logo.animateInfinite();
+        ObjectAnimator turn = ReflectionHelpers.getField(logo, "rotateAnimator");
+        assertTrue(turn.isRunning());
+        Timer timer = ReflectionHelpers.getField(main.findViewById(R.id.btn_flim), "timer");
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertTrue(!turn.isRunning());
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test

@@ -3,11 +3,16 @@ package com.zaldalix.flimme;
 import static com.zaldalix.flimme.Flows.waitFor;
 import static com.zaldalix.flimme.Flows.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zaldalix.flimme.activities.LoginActivity;
@@ -15,6 +20,8 @@ import com.zaldalix.flimme.activities.MainActivity;
 import com.zaldalix.flimme.activities.ReminderActivity;
 import com.zaldalix.flimme.utils.AccountResolver;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import portal.PortalServer;
 
@@ -43,7 +51,9 @@ public class LoginTest {
     }
 
     @Test
-    public void goodLoginSavesAccountAsksTermsOnceThenSavedAccountLogsInAgain() {
+    public void goodLoginSavesAccountAsksTermsOnceThenSavedAccountLogsInAgain() throws Exception {
+        // A login answer without a first name is taken as well.
+        ((JSONArray) ReflectionHelpers.getField(portal, "users")).getJSONObject(0).put("first_name", JSONObject.NULL);
         Flows.loginAndOpenMain();
         Account account = AccountResolver.checkSavedAccount(login);
         AccountManager accounts = AccountManager.get(login);
@@ -59,6 +69,20 @@ public class LoginTest {
         again.findViewById(R.id.sign_in_button).performClick();
         Flows.advance(700);
         assertEquals(MainActivity.class.getName(), Flows.nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void termsPageLoadsAndAFailedAcceptBringsTheFormBack() {
+        attempt("anna", "anna123");
+        AlertDialog terms = waitForDialog("Terms of Service");
+        WebView page = (WebView) ((ViewGroup) terms.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("https://www.portal.example/legal/en_AGB.html", shadowOf(page).getLastLoadedUrl());
+        portal.stop();
+        terms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "An Error has occured!".equals(ShadowToast.getTextOfLatestToast()));
+        Flows.advance(800);
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.login_black_blend_view).getVisibility());
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.login_progressbar).getVisibility());
     }
 
     @Test
@@ -104,6 +128,7 @@ public class LoginTest {
         portal.stop();
         attempt("anna", "anna123");
         waitForDialog(login.getString(R.string.dialog_no_network_title));
+        assertNotEquals(View.VISIBLE, login.findViewById(R.id.login_progressbar).getVisibility());
     }
 
     @Test

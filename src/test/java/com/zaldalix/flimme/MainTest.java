@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zaldalix.flimme.activities.IntroActivity;
 import com.zaldalix.flimme.activities.MainActivity;
+import com.zaldalix.flimme.activities.fragments.HomeFragment;
 import com.zaldalix.flimme.network.flimmePortal;
 import com.zaldalix.flimme.utils.AccountResolver;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalServer;
@@ -36,12 +38,14 @@ import portal.PortalServer;
 public class MainTest {
 
     private PortalServer portal;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         portal = Flows.startPortal();
-        main = Flows.loginAndOpenMain().get();
+        controller = Flows.loginAndOpenMain();
+        main = controller.get();
     }
 
     @After
@@ -103,6 +107,15 @@ public class MainTest {
     }
 
     @Test
+    public void recreatedMainTakesUpItsFourSectionsAgain() {
+        HomeFragment home = main.homeFragment;
+        int sections = main.getFragmentManager().getFragments().size();
+        controller.recreate();
+        assertEquals(sections, controller.get().getFragmentManager().getFragments().size());
+        assertSame(home, controller.get().homeFragment);
+    }
+
+    @Test
     public void myPageLoadsTheUsersPageWithTheToken() {
         open(R.id.tv_sidepanel_mypage);
         WebView page = main.findViewById(R.id.webview_mypage);
@@ -129,6 +142,15 @@ public class MainTest {
         assertEquals("anna@example.org", portal.outbox.getJSONObject(0).getString("to"));
         advance(10);
         assertNull(main.findViewById(R.id.remind_button_set));
+
+        // Leaving the page before the answer comes is no crash.
+        main.findViewById(R.id.btn_reset_password).performClick();
+        advance(10);
+        main.findViewById(R.id.remind_button_set).performClick();
+        main.findViewById(R.id.back_button_set).performClick();
+        advance(10);
+        waitFor(() -> portal.outbox.length() == 2);
+        advance(10);
 
         main.findViewById(R.id.btn_logout_settings).performClick();
         waitForDialog(main.getString(R.string.dialog_logout_title)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

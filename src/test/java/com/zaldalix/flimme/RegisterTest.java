@@ -11,6 +11,8 @@ import static org.junit.Assert.assertNull;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -119,6 +121,10 @@ public class RegisterTest {
         // The form shows again: the black overlay and the progress bar are down.
         assertNotEquals(View.VISIBLE, register.findViewById(R.id.register_black_blend_view).getVisibility());
         assertNotEquals(View.VISIBLE, register.findViewById(R.id.register_progressbar).getVisibility());
+        // The user name is checked again while it is typed (a plain background shows its tint).
+        name.setBackground(new ColorDrawable(Color.WHITE));
+        name.setText("do ra");
+        assertNotNull(name.getBackground().getColorFilter());
     }
 
     @Test

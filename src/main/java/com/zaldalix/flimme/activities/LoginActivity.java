@@ -384,6 +384,7 @@ public class LoginActivity extends Activity {
 							responseReceived = true;
 							if(error.getCode() == 500){
 								showNoNetworkDialog();
+								bar.setVisibility(View.INVISIBLE);
 								blendBlackDown(700);
 							}
 							else if(error.getCode() == 404){
@@ -592,7 +593,12 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onError(ResponseError error) {
-
+                        // The Terms stay unaccepted: the form fades back in and the user is told.
+                        error.log(this);
+                        ProgressBar bar = (ProgressBar) findViewById(R.id.login_progressbar);
+                        bar.setVisibility(View.INVISIBLE);
+                        blendBlackDown(700);
+                        Toast.makeText(flimmeApp.getAppContext(), "An Error has occured!", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -605,7 +611,7 @@ public class LoginActivity extends Activity {
         // disable ok button until WebView is fully loaded.
         positiveButton.setEnabled(false);
 
-        wv.loadUrl("http:\\www.portal.example/legal/en_AGB.html");
+        wv.loadUrl("https://www.portal.example/legal/en_AGB.html");
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

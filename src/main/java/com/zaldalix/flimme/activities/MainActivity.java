@@ -115,13 +115,22 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
         configureWindow();
 
         handler = new Handler();
-        myPageFragment = new MyPageFragment();
-        homeFragment = new HomeFragment();
-        eventsFragment = new EventsFragment();
-        settingsFragment = new SettingsFragment();
-        // Must run after the four fragments are created above, since it adds and hides all of
-        // them.
-        addHomeAndEventsFragment();
+        FragmentManager fm = getFragmentManager();
+        // Fragments restored with saved state are taken up again instead of adding four more.
+        if (fm.findFragmentByTag(HomeFragment.ID_TAG) != null) {
+            homeFragment = (HomeFragment) fm.findFragmentByTag(HomeFragment.ID_TAG);
+            eventsFragment = (EventsFragment) fm.findFragmentByTag("Events-Fragment");
+            myPageFragment = (MyPageFragment) fm.findFragmentByTag("MyPage-Fragment");
+            settingsFragment = (SettingsFragment) fm.findFragmentByTag("Settings-Fragment");
+        } else {
+            myPageFragment = new MyPageFragment();
+            homeFragment = new HomeFragment();
+            eventsFragment = new EventsFragment();
+            settingsFragment = new SettingsFragment();
+            // Must run after the four fragments are created above, since it adds and hides all of
+            // them.
+            addHomeAndEventsFragment();
+        }
         hashtags = new ArrayList<String>();
         // Must run before applyTypeface below, which reads lightFace.
         createTypefaces();
@@ -190,7 +199,7 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
                         highlightSectionSelection(tv_sidepanel_mypage);
                     }
                 } else if (v == tv_sidepanel_home) {
-                    if (currentTopFragment == homeFragment) {
+                    if (currentTopFragment == null) {
 
                     } else {
                         FragmentManager fm = getFragmentManager();
@@ -428,8 +437,8 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, homeFragment, "Home-Fragment");
         fragmentTransaction.add(R.id.fragment_container, eventsFragment, "Events-Fragment");
-        fragmentTransaction.add(R.id.fragment_container, myPageFragment, "Events-Fragment");
-        fragmentTransaction.add(R.id.fragment_container, settingsFragment, "Events-Fragment");
+        fragmentTransaction.add(R.id.fragment_container, myPageFragment, "MyPage-Fragment");
+        fragmentTransaction.add(R.id.fragment_container, settingsFragment, "Settings-Fragment");
         fragmentTransaction.hide(eventsFragment);
         fragmentTransaction.hide(myPageFragment);
         fragmentTransaction.hide(settingsFragment);

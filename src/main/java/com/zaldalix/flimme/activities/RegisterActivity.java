@@ -670,6 +670,8 @@ public class RegisterActivity extends Activity {
                 flashView.setAlpha(0f);
                 flashView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
+                // Not signed up: the user name is checked again while it is typed.
+                isSignedUp = false;
 
                 if (error.getCode() == 500) {
                   // no network dialog

@@ -100,7 +100,7 @@ public class User
 
             // Fields are read in this order. The first missing or mistyped key aborts the rest,
             // leaving later fields at 0, null or false.
-            firstname = (String) jsonObj.get(JsonKeys.first_name.name());
+            firstname = jsonObj.getString(JsonKeys.first_name.name());
             lastname = jsonObj.getString(JsonKeys.last_name.name());
             username = jsonObj.getString(JsonKeys.username.name());
             role = jsonObj.getInt(JsonKeys.role.name());

@@ -452,9 +452,15 @@ public class flimmePortal {
 
         client.get(uri + "events.json/" + id, new JsonHttpResponseHandler(){
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                throw new RuntimeException("Received an error");
+                if (handler != null) {
+                    try {
+                        handler.onError(new ResponseError(errorResponse != null ? errorResponse.getJSONObject("error") : null));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             @Override
@@ -496,7 +502,7 @@ public class flimmePortal {
         params.add("latitude", "0");
 
         // The filter is percent-encoded into the query string.
-        client.get(uri + "events?filter=" + encode(filter), new JsonHttpResponseHandler() {
+        client.get(uri + "events?filter=" + encode(filter), params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONArray response) {
                 super.onSuccess(statusCode, response);
@@ -510,9 +516,15 @@ public class flimmePortal {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                throw new RuntimeException("Received an error");
+                if (handler != null) {
+                    try {
+                        handler.onError(new ResponseError(errorResponse != null ? errorResponse.getJSONObject("error") : null));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         });
 
@@ -545,9 +557,15 @@ public class flimmePortal {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                throw new RuntimeException("Received an error");
+                if (handler != null) {
+                    try {
+                        handler.onError(new ResponseError(errorResponse != null ? errorResponse.getJSONObject("error") : null));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         });
     }
@@ -570,9 +588,15 @@ public class flimmePortal {
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                throw new RuntimeException("Received an error");
+                if (handler != null) {
+                    try {
+                        handler.onError(new ResponseError(errorResponse != null ? errorResponse.getJSONObject("error") : null));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         });
     }
@@ -591,7 +615,7 @@ public class flimmePortal {
         params.add("longitude", "0");
         params.add("latitude", "0");
 System.out.println(uri + "events/");
-        client.get(uri+"events",new JsonHttpResponseHandler() {
+        client.get(uri+"events", params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, JSONArray response) {
                 super.onSuccess(statusCode, response);
@@ -605,9 +629,15 @@ System.out.println(uri + "events/");
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
+            public void onFailure(Throwable e, JSONObject errorResponse) {
                 super.onFailure(e, errorResponse);
-                throw new RuntimeException("Received an error");
+                if (handler != null) {
+                    try {
+                        handler.onError(new ResponseError(errorResponse != null ? errorResponse.getJSONObject("error") : null));
+                    } catch (JSONException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         });
     }

@@ -76,9 +76,8 @@ public class RTMPStream {
     }
     
     public int Init(String uri, String streamname, boolean bHaveVideo, int width, int height, int iVideoFramerate, int iVideoBitrate, boolean bHaveAudio, int iSamplerate, int iAudioBitrate, int iChannels, String auth_user, String auth_pass) {
-        // Passes a null listener, so any listener set by an earlier Prepare is dropped and the
-        // callbacks below only log from then on.
-        Prepare(uri, streamname, bHaveVideo, width, height, iVideoFramerate, iVideoBitrate, bHaveAudio, iSamplerate, iAudioBitrate, iChannels, auth_user, auth_pass, null);
+        // Keeps the listener set by an earlier Prepare, so status and statistics still reach it.
+        Prepare(uri, streamname, bHaveVideo, width, height, iVideoFramerate, iVideoBitrate, bHaveAudio, iSamplerate, iAudioBitrate, iChannels, auth_user, auth_pass, listener);
         
         return nInit(uri, streamname, bHaveVideo, width, height, iVideoFramerate, iVideoBitrate, bHaveAudio, iSamplerate, iAudioBitrate, iChannels, auth_user, auth_pass);
     }
@@ -87,8 +86,8 @@ public class RTMPStream {
     {
     	m_iVideoWidth = width;
     	m_iVideoHeight = height;
-    	// Re-runs native init with the stored settings through the overload that clears the
-    	// listener. If Prepare never ran, uri and stream name are still null and the rates zero.
+    	// Re-runs native init with the stored settings and listener. If Prepare never ran, uri and
+    	// stream name are still null and the rates zero.
     	Init(m_strUri, m_strStreamname, m_bHaveVideo, m_iVideoWidth, m_iVideoHeight, m_iVideoFramerate, m_iVideoBitrate, m_bHaveAudio, m_iAudioSampleRate, m_iAudioBitrate, m_iAudioChannels, m_strAuthUser, m_strAuthPass);
     }
     

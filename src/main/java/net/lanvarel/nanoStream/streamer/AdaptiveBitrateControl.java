@@ -300,9 +300,9 @@ public class AdaptiveBitrateControl
 				recommendedFramerate = m_desiredFramerate;
 			}
 
-			if (AdaptiveBitrateControlSettings.DEFAULT_MIN_FRAMERATE > recommendedFramerate)
+			if (m_settings.GetMinimumFramerate() > recommendedFramerate)
 			{
-				recommendedFramerate = AdaptiveBitrateControlSettings.DEFAULT_MIN_FRAMERATE;
+				recommendedFramerate = m_settings.GetMinimumFramerate();
 			}
 			else if (m_desiredFramerate < recommendedFramerate)
 			{

@@ -214,7 +214,7 @@ class AudioEncoder {
 	
     private class AudioEncodingRunnable implements Runnable {
 
-		private boolean stoped = false;
+		private volatile boolean stoped = false;
 		@Override
 		public void run() {
             try {
@@ -242,6 +242,9 @@ class AudioEncoder {
                     // The timestamp is wall-clock milliseconds since startedAt, converted to
                     // microseconds.
                     audioEncoder.queueInputBuffer(inputIndex, 0, bytesread, (System.currentTimeMillis()-startedAt)*1000, 0);
+                } else {
+                    // Nothing was read: the buffer goes back empty, so the codec does not run out.
+                    audioEncoder.queueInputBuffer(inputIndex, 0, 0, (System.currentTimeMillis()-startedAt)*1000, 0);
                 }
 			}
             // The capture thread stops the recorder itself once its loop ends.
@@ -259,7 +262,7 @@ class AudioEncoder {
 	
     private class StreamRunnable implements Runnable {
 
-		private boolean stoped = false;
+		private volatile boolean stoped = false;
 		@Override
 		public void run() {
 			while (!stoped) {

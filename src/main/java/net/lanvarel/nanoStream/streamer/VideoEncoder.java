@@ -147,6 +147,8 @@ class VideoEncoder {
         encoderCodecName = "";
 
         enableTorch(USE_TORCH);
+        // No camera is open yet, so the request is kept for start().
+        torchEnabled = USE_TORCH;
 
         doCrop = CROP;
     }
@@ -432,6 +434,8 @@ class VideoEncoder {
             try {
                 createCamera();
                 setupCamera();
+                // A torch asked for before the camera was open is switched on now.
+                enableTorch(torchEnabled);
             } catch (Exception ex) {
                 Logging.log(Logging.LogLevel.ERROR, this.getClass().getName(), "start: Failed to get camera device", ex);
             }
@@ -498,10 +502,14 @@ class VideoEncoder {
                     frameCount = 0;
                     inputBuffers = videoCodec.getInputBuffers();
                     outputBuffers = videoCodec.getOutputBuffers();
-                    // Reinstalls frames through setPreviewCallback with a new
-                    // PreviewFrameCallback, so the drop history starts empty.
-                    if (cam != null)
-                        cam.setPreviewCallback(new PreviewFrameCallback());
+                    // Reinstalls frames with a new PreviewFrameCallback, so the drop history starts
+                    // empty. Removing the callback above cleared the camera's buffers, so the pool
+                    // is handed back and the camera stays in buffered mode.
+                    if (cam != null) {
+                        for (byte[] buffer : frameBuffer)
+                            cam.addCallbackBuffer(buffer);
+                        cam.setPreviewCallbackWithBuffer(new PreviewFrameCallback());
+                    }
                 }
             } finally {
                 lockOutput.unlock();
@@ -972,6 +980,7 @@ class VideoEncoder {
                 //Stopping the Encoder
                 try {
                     videoCodec.stop();
+                    videoCodec.release();
                 } catch (Exception ex) {
                     Logging.log(Logging.LogLevel.ERROR, "setResolution", "MediaCodec::stop threw exception", ex);
                 }
@@ -1405,7 +1414,7 @@ class VideoEncoder {
     }
 
     private class StreamingRunable implements Runnable {
-        private boolean stoped = false;
+        private volatile boolean stoped = false;
 
         public void run() {
 

@@ -692,9 +692,9 @@ public class nanoStream implements NanostreamEventListener
 			long p2 = (long)((new Double((( ((double)event.GetParam2()) / ((double)event.GetParam1())) * (double)100.0 * (double)100.0))).longValue());
 			
 			// Read right after the settings thread was started, so these may show values from
-			// before or after that change.
-			long p3 = (long)vEncoder.BIT_RATE;
-			long p4 = (long)vEncoder.FRAME_RATE;
+			// before or after that change. Without video both are 0.
+			long p3 = vEncoder != null ? (long)vEncoder.BIT_RATE : 0;
+			long p4 = vEncoder != null ? (long)vEncoder.FRAME_RATE : 0;
 			
 			listener.onNanostreamEvent(new NanostreamEvent(2, 0, p1,p2,p3,p4));		  
 		}

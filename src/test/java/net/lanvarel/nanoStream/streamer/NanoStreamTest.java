@@ -58,6 +58,10 @@ public class NanoStreamTest {
         assertEquals(30, control.GetRecommendedFramerate(490000));
         assertEquals(AdaptiveBitrateControlSettings.DEFAULT_MIN_FRAMERATE, control.GetRecommendedFramerate(50000));
         assertEquals(0, control.GetRecommendedFramerate(0));
+
+        // A configured minimum framerate is kept.
+        AdaptiveBitrateControl atLeast10 = new AdaptiveBitrateControl(new AdaptiveBitrateControlSettings(AdaptiveBitrateControlMode.QUALITY_DEGRADE_AND_FRAME_DROP, 50000, 50, 10), 500000, 64000, 30);
+        assertEquals(10, atLeast10.GetRecommendedFramerate(50000));
     }
 
     @Test

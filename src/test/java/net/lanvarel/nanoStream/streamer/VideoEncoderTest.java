@@ -123,10 +123,12 @@ public class VideoEncoderTest {
 
     @Test
     public void torchRotationUpdateAndReleaseActOnCameraAndCodec() throws Exception {
-        VideoEncoder encoder = encoder(false);
+        // A torch asked for at construction is on once the camera opens.
+        VideoEncoder encoder = new VideoEncoder(false, WIDTH, HEIGHT, 300000, 15, 5, new SurfaceView(RuntimeEnvironment.getApplication()).getHolder(), true, true, false);
         encoder.init(rtmp);
         encoder.start(System.currentTimeMillis());
         Camera back = camera(encoder);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
         encoder.enableTorch(true);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
         assertTrue(encoder.isTorchEnabled());
@@ -142,6 +144,10 @@ public class VideoEncoderTest {
 
         encoder.update(640, 480, 500000, 25);
         assertTrue(encoder.is(EncoderState.STOPPED));
+        // A new stream resolution keeps the stream's listener.
+        events.clear();
+        rtmp.updateResolution(640, 480);
+        assertEquals(0, events.get(0).GetType());
         encoder.init(rtmp);
         assertEquals(500000, encoder.BIT_RATE);
         assertEquals(25, encoder.FRAME_RATE);

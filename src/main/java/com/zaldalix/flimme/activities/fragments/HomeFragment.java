@@ -107,6 +107,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	private Logging.LogSettings logSettings;
 	private AdaptiveBitrateControlSettings abcSettings;
     private OrientationListener mOrientationListener;
+	private Runnable networkPoll;
 	
 	
 	private Handler handler;
@@ -193,16 +194,22 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		System.out.println("---------> on resume");
 		
 		// Returning from the share chooser without an onStop in between keeps the running stream.
-		// Any other resume releases the encoder, fetches a new pin and builds a fresh encoder on
-		// the same surface.
+		// Any other resume fetches a new pin, then releases the encoder and builds a fresh one on
+		// the same surface with that pin, if the fragment is still resumed.
 		if (shareIntentShown && !stopped) {
             shareIntentShown = false;
 			super.onResume();
 		} else {
-			fetchNewPin();
-			streamRelease();
-			streamCreate(surface);
-			streamInit();
+			fetchNewPin(new Callback() {
+				@Override
+				public void callback() {
+					if (!isResumed())
+						return;
+					streamRelease();
+					streamCreate(surface);
+					streamInit();
+				}
+			});
 			super.onResume();
 			// Cleared only after a full rebuild, so the next share round trip may skip the rebuild
 			// again.
@@ -267,7 +274,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 			 disableView(iconCam);
 		
 		// Network Checker, polls the network type every 5 seconds
-		mainActivity.networkChecker.post(new Runnable() {
+		mainActivity.networkChecker.post(networkPoll = new Runnable() {
 			@Override
 			public void run() {
 				String networkType = mainActivity.networkChecker.networkType();
@@ -355,6 +362,9 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		btn_flim.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				// A tap sends a down and an up event: only the down acts.
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
+					return false;
 				btn_flim.setClickable(false);
 				// Further taps are blocked for 1500 ms.
 				btn_flim.postDelayed(new Runnable() {					
@@ -481,12 +491,17 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
         System.out.println("------> on destroy");
         super.onDestroy();
         streamRelease();
+        // Location updates and the orientation listener started in onCreate end with the fragment.
+        locationManager.removeUpdates(locationListener);
+        mOrientationListener.disable();
     }
 
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
+        // The network poll started in onCreateView ends with the view.
+        mainActivity.networkChecker.removeCallbacks(networkPoll);
         System.out.println("------> on destroy view");
     }
 
@@ -621,6 +636,13 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 	}
 
     public void fetchNewPin() {
+		fetchNewPin(null);
+	}
+
+	/**
+	 * Runs then, if given, once the portal has answered, with or without a new pin.
+	 */
+	public void fetchNewPin(final Callback then) {
 		flimmePortal.getInstance().getNewPin(new ResponseHandler() {
 			@Override
 			public void handle(JSONObject response) {
@@ -633,11 +655,15 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (then != null)
+					then.callback();
 			}
 
 			@Override
 			public void onError(ResponseError error) {
 				Log.e(getTag(), error.toString());
+				if (then != null)
+					then.callback();
 			}
 		});
 	}
@@ -794,7 +820,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
                 textFlashlight.setText(R.string.btn_flashlight_off);
                 textFlashlight.setClickable(false);
                 textFlashlight.animate().alpha(0.2f).setDuration(160).start();
-            } else {
+            } else if (Features.getInstance(mainActivity).hasFlashlight) {
                 textFlashlight.setText(R.string.btn_flashlight_off);
                 textFlashlight.animate().alpha(1.0f).setDuration(160).start();
                 textFlashlight.setClickable(true);
@@ -818,9 +844,9 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 
 	    	streamStart();
 	    	// If the encoder reports STOPPED right after start, the encoder is rebuilt and started
-	    	// again on a background thread: release, create, init, start, in that order.
+	    	// again on the UI thread, which alone touches streamLib: release, create, init, start.
 	    	if (streamLib.hasState(EncoderState.STOPPED)) {
-	    		new Thread(new Runnable() {
+	    		handler.post(new Runnable() {
 					@Override
 					public void run() {
 						streamLib.release();
@@ -828,7 +854,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 						streamInit();
 						streamStart();
 					}
-	    		}).start();
+	    		});
 	    	}
 	    } else {
 	    	handler.post(new Runnable() {

@@ -131,7 +131,9 @@ public class SettingsFragmentAccountResetPassword extends Fragment {
                 @Override
                 public void handle(JSONObject response) {
                 	// On success, the form is restored, a toast is shown, and this page is popped
-                	// back to the account settings.
+                	// back to the account settings. A page already left has nothing to update.
+                	if (!isAdded())
+                		return;
                 	showProgress(false);
                 	Toast.makeText(getActivity(), R.string.reminder_email_sent, Toast.LENGTH_LONG).show();
                 	
@@ -147,7 +149,8 @@ public class SettingsFragmentAccountResetPassword extends Fragment {
                     // error text.
                     error.log(this);
                     
-                    showProgress(false);
+                    if (isAdded())
+                        showProgress(false);
                 }
             };
 

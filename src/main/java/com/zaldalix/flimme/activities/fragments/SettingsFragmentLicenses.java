@@ -39,8 +39,8 @@ public class SettingsFragmentLicenses extends Fragment {
         InputStream in_s = getResources().openRawResource(R.raw.licenses);
         StringBuilder text = new StringBuilder();
 
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(in_s));
+        // Closing the reader closes the resource stream too.
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in_s))) {
 
             String line;
             // readLine drops line terminators and none are added back, so "a\nb" becomes "ab".
@@ -53,6 +53,7 @@ public class SettingsFragmentLicenses extends Fragment {
             // error handling...
             licText.setText(e.getMessage());
             e.printStackTrace();
+            return rootView;
         }
 
         String html_text = text.toString();

@@ -26,6 +26,8 @@ public class StreamReportedDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
+        // DialogFragment applies its own cancelable flag to the dialog, so it is cleared here too.
+        setCancelable(false);
         return dialogbuilder.create();
     }
 }

@@ -34,7 +34,7 @@ public class MorphShape extends Drawable {
         rectF_fill = new RectF();
         paint = new Paint();
         paint.setDither(true);
-        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
     }
 

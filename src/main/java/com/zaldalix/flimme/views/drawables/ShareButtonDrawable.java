@@ -26,7 +26,7 @@ public class ShareButtonDrawable extends Drawable {
         paint = new Paint();
         paint.setColor(color);
         paint.setDither(true);
-        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        paint.setFlags(paint.getFlags() | Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         rectF_cirlce = new RectF();
         rectF_fill = new RectF();

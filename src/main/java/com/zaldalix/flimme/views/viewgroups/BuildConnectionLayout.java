@@ -63,6 +63,8 @@ public class BuildConnectionLayout extends RelativeLayout {
 
         // Cancel other animations
         animate().cancel();
+        // Ends a dot loop still pending from an earlier show, so only one runs.
+        handler.removeCallbacksAndMessages(null);
 
         // Fade in
         this.animate().alpha(0.78f).setDuration(500).setListener(new AnimatorListenerAdapter() {

@@ -22,10 +22,15 @@ public class FlashAnimationView extends View {
         super(context, attrs, defStyleAttr);
     }
 
+    private ObjectAnimator animator;
+
     public void flash(long duration) {
-        setAlpha(255);
+        setAlpha(1.0f);
+        // An earlier flash still running is ended first, so its end does not hide this one.
+        if (animator != null)
+            animator.cancel();
         // The decelerate interpolator makes most of the fade happen early.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
+        animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
         animator.setDuration(duration);
         animator.setInterpolator(new DecelerateInterpolator());
         animator.addListener(new AnimatorListenerAdapter() {

@@ -1,6 +1,7 @@
 package com.zaldalix.flimme.views.widgets;
 
 import android.animation.ArgbEvaluator;
+import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
@@ -83,7 +84,8 @@ public class FlimmeIntroView extends LinearLayout {
         };
         // Animates from the current background alpha to 77.
         animator_backgroundColor = ObjectAnimator.ofInt(this, property, 77);
-        animator_backgroundColor.setEvaluator(argbEvaluator);
+        // A plain alpha value, so it is interpolated as an integer, not as a colour.
+        animator_backgroundColor.setEvaluator(new IntEvaluator());
         animator_backgroundColor.setStartDelay(2000);
         animator_backgroundColor.setDuration(ANIMATION_DURATION);
 
@@ -119,7 +121,7 @@ public class FlimmeIntroView extends LinearLayout {
         // Set text colors
         String text = "<font color=#FFFFFF>Flim</font><font color=#ff385D>me</font>";
         ((TextView) getChildAt(1)).setText(Html.fromHtml(text));
-        Typeface.createFromAsset(getContext().getAssets(), "fonts/SourceSansPro-Bold.ttf");
+        ((TextView) getChildAt(1)).setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/SourceSansPro-Bold.ttf"));
         // The listener is read at call time. Calling setOnEndListener after onShow takes effect
         // only on the next onShow.
         shrinkAnimation.setAnimationListener(listener);

@@ -34,6 +34,7 @@ public class LogoView extends View {
     private ObjectAnimator rotateAnimator;
 
     private ObjectAnimator scaleAnimator;
+    private AnimatorSet infiniteSet;
 
     public LogoView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -139,11 +140,20 @@ public class LogoView extends View {
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
 
         AnimatorSet set = new AnimatorSet();
+        infiniteSet = set;
         set.setDuration(4000);
         set.playTogether(rotateAnimator, scaleAnimator);
         set.start();
         ButtonAnimationTimer timer = new ButtonAnimationTimer();
         timer.runWhileAnimation(set);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless animation ends with the view, so it no longer redraws or holds it.
+        if (infiniteSet != null)
+            infiniteSet.cancel();
     }
 
     private long lastTime;

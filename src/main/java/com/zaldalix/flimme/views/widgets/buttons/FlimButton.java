@@ -100,6 +100,13 @@ public class FlimButton extends Button implements IAnimatable{
         }, 1000, 1000);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The button is gone with its window, so its timer thread ends too.
+        timer.cancel();
+    }
+
     public void prepareToFlim() {
 
     }
