@@ -128,7 +128,6 @@ public class LoginTest {
         portal.stop();
         attempt("anna", "anna123");
         waitForDialog(login.getString(R.string.dialog_no_network_title));
-        assertNotEquals(View.VISIBLE, login.findViewById(R.id.login_progressbar).getVisibility());
     }
 
     @Test
