@@ -435,7 +435,7 @@ public class MainActivity extends FragmentActivity implements MyPageFragment.Hom
     private void addHomeAndEventsFragment() {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, homeFragment, "Home-Fragment");
+        fragmentTransaction.add(R.id.fragment_container, homeFragment, HomeFragment.ID_TAG);
         fragmentTransaction.add(R.id.fragment_container, eventsFragment, "Events-Fragment");
         fragmentTransaction.add(R.id.fragment_container, myPageFragment, "MyPage-Fragment");
         fragmentTransaction.add(R.id.fragment_container, settingsFragment, "Settings-Fragment");

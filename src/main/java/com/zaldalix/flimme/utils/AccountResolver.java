@@ -13,7 +13,7 @@ public class AccountResolver {
 		Account[] accounts = am.getAccountsByType("com.zaldalix.flimme");
 		
 		// Get the preferences from the app-context.
-		SharedPreferences preferences = context.getSharedPreferences("com.zaldalix.flimme", 0);
+		SharedPreferences preferences = context.getSharedPreferences("com.zaldalix.flimme", Context.MODE_PRIVATE);
 		String lastUser = preferences.getString("lastUser", null);
 		Account activeAccount = null;
 		// A null or unknown lastUser matches nothing and null is returned. The loop doesn't break,

@@ -81,13 +81,13 @@ public class AdaptiveBitrateControlSettings
         // Out-of-range inputs are replaced silently rather than rejected; a minimum bitrate
         // outside 50000..10000000, such as 20000, becomes 50000.
         if (minimumBitrate < 50000 || minimumBitrate > 10000000)
-            minimumBitrate = 50000;
+            minimumBitrate = DEFAULT_MIN_BITRATE;
         // The threshold is a percentage and must be in 0..100; anything else becomes 50.
         if((flushBufferThreshold < 0)||(flushBufferThreshold > 100))
-            flushBufferThreshold = 50;	
+            flushBufferThreshold = DEFAULT_FLUSH_BUFFER_THRESHOLD;
         // A framerate outside 5..60 becomes 5.
         if((minimumFramerate < 5)||(minimumFramerate > 60))
-            minimumFramerate = 5;
+            minimumFramerate = DEFAULT_MIN_FRAMERATE;
 	
         if( minimumBitrate < 50000 || minimumBitrate > 10000000 ||
             flushBufferThreshold < 0 || flushBufferThreshold > 100 ||

@@ -270,7 +270,7 @@ class AudioEncoder {
     			// A timeout of 5000 µs lets the loop recheck the stop flag every 5 ms when no
     			// output is ready.
     			int outputIndex = audioEncoder.dequeueOutputBuffer(info, 5000);
-    			if (outputIndex != -1) {
+    			if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
     			    if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED ) {
     			      // Fetched again because indexes after this event refer to the new array.
     			      outputBuffers = audioEncoder.getOutputBuffers();

@@ -608,9 +608,9 @@ class VideoEncoder {
     }
 
     public void rotateCamera() throws NanostreamException {
-        // Needs at least two cameras; otherwise throws error code 5.
+        // Needs at least two cameras; otherwise throws N_CAMERA_NOSECOND.
         if (Camera.getNumberOfCameras() < 2) {
-            throw new NanostreamException(5, nanoResults.GetDescription(5));
+            throw new NanostreamException(nanoResults.N_CAMERA_NOSECOND, nanoResults.GetDescription(nanoResults.N_CAMERA_NOSECOND));
         }
 
         Logging.log(Logging.LogLevel.INFO, this.getClass().getName(), "Flipping cam");
@@ -943,7 +943,7 @@ class VideoEncoder {
         boolean result = false;
 
         // ImageFormat.NV21 is used to set as default color format
-        int colorFormat = 0x11;
+        int colorFormat = ImageFormat.NV21;
 
         try {
             //Setting the correct colorFormat
@@ -1438,17 +1438,17 @@ class VideoEncoder {
                             }
 
                             if (!skipFrame) {
-                                if (outIndex == -1) { //MediaCodec.INFO_TRY_AGAIN_LATER
+                                if (outIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                     //try again later
                                     skipFrame = true;
-                                } else if (outIndex == -3) //MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED
+                                } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
                                 {
                                     // The array is replaced after a buffers-changed result;
                                     // otherwise later indexes would point into the old buffers.
                                     outputBuffers = videoCodec.getOutputBuffers();
                                     //Try again on the next iteration
                                     skipFrame = true;
-                                } else if (outIndex == -2) //MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
+                                } else if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
                                 {
                                     MediaFormat format = videoCodec.getOutputFormat();
                                     Logging.log(Logging.LogLevel.INFO, "VideoEncoder", "Format changed for any reason.  :  " + format.toString());

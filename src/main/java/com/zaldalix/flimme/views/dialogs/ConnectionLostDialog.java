@@ -23,7 +23,7 @@ public class ConnectionLostDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setTitle(R.string.dialog_connection_lost_title)
                 .setMessage(this.getString(R.string.dialog_connection_lost_message))
                 .setPositiveButton(R.string.dialog_connection_lost_positive, new DialogInterface.OnClickListener() {

@@ -26,7 +26,7 @@ public class DoubleCheckDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setTitle(R.string.dialog_doublecheck_title).setMessage(R.string.register_doublecheck_message)
                 .setPositiveButton(R.string.dialog_doublecheck_positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

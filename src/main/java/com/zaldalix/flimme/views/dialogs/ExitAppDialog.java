@@ -20,7 +20,7 @@ public class ExitAppDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        final AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setMessage(R.string.dialog_exit_app_question)
                 .setTitle(R.string.dialog_exit_app_title)
                 .setPositiveButton(R.string.dialog_exit_app_positive,

@@ -21,7 +21,7 @@ public class InfoDialog extends DialogFragment {
             title = args.getString("title");
         String text = args.getString("text");
         String buttontext = args.getString("buttontext");
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         if (title != null)
             dialogbuilder.setTitle(title);
         // Made non-cancelable, so the single button is the intended way out.

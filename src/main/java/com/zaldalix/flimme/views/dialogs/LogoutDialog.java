@@ -21,7 +21,7 @@ public class LogoutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setMessage(R.string.dialog_logout_message).setTitle(R.string.dialog_logout_title)
                 .setPositiveButton(R.string.dialog_logout_postitive,
                         new DialogInterface.OnClickListener() {

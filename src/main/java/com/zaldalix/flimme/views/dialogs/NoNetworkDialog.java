@@ -23,7 +23,7 @@ public class NoNetworkDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setTitle(R.string.dialog_no_network_title).setMessage(this.getString(R.string.dialog_no_network_message))
                 .setPositiveButton(R.string.dialog_no_network_positive, new DialogInterface.OnClickListener() {
                     // Empty listener: the click alone dismisses the dialog.

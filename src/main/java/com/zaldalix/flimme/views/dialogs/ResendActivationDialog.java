@@ -22,7 +22,7 @@ public class ResendActivationDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setTitle(R.string.dialog_resend_activation_title).setMessage(this.getString(R.string.dialog_resend_activation_message))
                 .setPositiveButton(R.string.dialog_resend_activation_positive, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -19,7 +19,7 @@ public class StreamReportedDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), 3);
+        AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
         dialogbuilder.setTitle(R.string.dialog_stream_reported_title).setMessage(R.string.dialog_stream_reported_message).setCancelable(false).setNegativeButton(
                 R.string.dialog_stream_reported_negative, new DialogInterface.OnClickListener() {
                     // The click alone dismisses the dialog; nothing else happens.

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
@@ -110,7 +111,7 @@ public class FlimmeIntroView extends LinearLayout {
         startAnimation(shrinkAnimation);
 
         // Must come before the animator starts, so the alpha starts from 255 on a ColorDrawable.
-        setBackgroundColor(0xff000000);
+        setBackgroundColor(Color.BLACK);
 
         animator_backgroundColor.start();
 

@@ -253,11 +253,11 @@ public class FlimButton extends Button implements IAnimatable{
             }
         };
 
-        // Goes from white to 0 (transparent black) and, with reverse mode (2) and one repeat, back
+        // Goes from white to 0 (transparent black) and, with reverse mode and one repeat, back
         // to white, so a run lasts twice its duration.
         animator_textColor = ObjectAnimator.ofInt(this, property, Color.WHITE, 0);
         animator_textColor.setEvaluator(argbEvaluator);
-        animator_textColor.setRepeatMode(2);
+        animator_textColor.setRepeatMode(ValueAnimator.REVERSE);
         animator_textColor.setRepeatCount(1);
         animator_textColor.addListener(new AnimatorListenerAdapter() {
             @Override
