@@ -605,7 +605,7 @@ public class RegisterActivity extends Activity {
         float pw = progressBar.getMinimumWidth();
         float ph = progressBar.getMinimumHeight();
         LinearLayout ll = (LinearLayout) findViewById(R.id.register_status);
-        final ViewGroup vg = (ViewGroup) (ViewGroup) getWindow().getDecorView().getRootView();
+        final ViewGroup vg = (ViewGroup) getWindow().getDecorView().getRootView();
         // This moves the progress bar from the status layout to the window root so it draws above
         // the overlay, which blendBlackUp also moved there. The child check skips the move on a
         // repeat call.
@@ -740,7 +740,7 @@ public class RegisterActivity extends Activity {
   private boolean isPasswordValid(CharSequence password) {
     // This is true only for 6 or more characters containing both a letter and a digit.
     return !(password.length() == 0) && password.length() >= 6
-        && matches((CharSequence) password);
+        && matches(password);
   }
   
   /**
@@ -809,7 +809,7 @@ public class RegisterActivity extends Activity {
   private void blendBlackUp (long duration) {
     final FlashAnimationView flashView = (FlashAnimationView) findViewById(R.id.register_black_blend_view);
     RelativeLayout rl = (RelativeLayout) findViewById(R.id.register_flashLayout);
-    ViewGroup vg = (ViewGroup) (ViewGroup) getWindow().getDecorView().getRootView();
+    ViewGroup vg = (ViewGroup) getWindow().getDecorView().getRootView();
     // The overlay moves to the window root only on the first call. Later calls find the layout
     // empty and reuse the view already there.
     if (rl.getChildCount() != 0) {

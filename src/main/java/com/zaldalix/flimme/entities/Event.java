@@ -88,10 +88,7 @@ public class Event {
     @Override
     public String toString() {
 
-        String s="";
         // Ends with a newline so that Events.toString prints one event per line.
-        s = id+" | "+tag+" | "+name+" | "+description+" | "+owner_name+" | "+ url_image_header +" | "+url_image_logo+" | "+date_start+" | "+date_end+" \n";
-
-        return s;
+        return id+" | "+tag+" | "+name+" | "+description+" | "+owner_name+" | "+ url_image_header +" | "+url_image_logo+" | "+date_start+" | "+date_end+" \n";
     }
 }

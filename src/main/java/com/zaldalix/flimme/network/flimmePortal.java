@@ -447,9 +447,6 @@ public class flimmePortal {
         if (client == null)
             setupClient();
 
-        RequestParams params = new RequestParams();
-        params.add("id", id);
-
         client.get(uri + "events.json/" + id, new JsonHttpResponseHandler(){
             @Override
             public void onFailure(Throwable e, JSONObject errorResponse) {
@@ -538,8 +535,6 @@ public class flimmePortal {
     public void getEventsByLocation(double latitude, double longitude, int number, int offset, String sort_n, String sort_t, final EventsResponseHandler handler) {
         if(client == null)
             setupClient();
-
-        RequestParams params = new RequestParams();
 
         // The coordinates are appended in Double's toString form without encoding. 48.1 gives
         // "48.1", but 0.0001 gives "1.0E-4".

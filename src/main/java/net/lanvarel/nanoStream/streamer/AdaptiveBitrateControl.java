@@ -159,9 +159,9 @@ public class AdaptiveBitrateControl
 		// A sample more than 0.2 above the average forces evaluation before the fifth sample.
 		if(m_SampleCount == NUM_SAMPLES_USED || m_sampleFillness > LIMIT_BITRATE_DEC * 2 ) 
 		{
-			double percent_filled		= (double)m_BufferFillnessSum;
+			double percent_filled		= m_BufferFillnessSum;
 
-			output_bitrate_video 	= (double)m_OutputBitrateSum - m_AudioBitrate; 
+			output_bitrate_video 	= m_OutputBitrateSum - m_AudioBitrate; 
 
 			if(output_bitrate_video < 0)
 				output_bitrate_video = 0;

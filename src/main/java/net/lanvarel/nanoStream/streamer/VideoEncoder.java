@@ -11,7 +11,6 @@ import android.os.Build;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -793,10 +792,7 @@ class VideoEncoder {
     private void allocateFreeMemory(int bufCount, int bufSize) {
 
         try {
-            int[] dimensions = new int[2];
-            dimensions[0] = bufCount;
-            dimensions[1] = bufSize;
-            frameBuffer = (byte[][]) Array.newInstance(byte.class, dimensions);
+            frameBuffer = new byte[bufCount][bufSize];
 
             if (frameBuffer != null) {
                 frameBufferSize = bufSize;
@@ -1112,7 +1108,7 @@ class VideoEncoder {
                         SortedSet<String> parceableSizes = new TreeSet<>();
                         for (Camera.Size sz : previewSize) {
                             if (sz.width <= 1280 && sz.height <= 720) {
-                                parceableSizes.add(new StringBuilder().append(sz.width).append("x").append(sz.height).toString());
+                                parceableSizes.add(sz.width + "x" + sz.height);
                             }
                         }
                         editor.putStringSet(resolutionID + i, parceableSizes);

@@ -1,6 +1,5 @@
 package net.lanvarel.nanoStream.streamer;
 
-import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
@@ -385,7 +384,7 @@ public class nanoStream implements NanostreamEventListener
 
 		// create video encoder
 		if (haveVideo)
-			vEncoder = new VideoEncoder(USE_FRONT_CAMERA,VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_BITRATE, VIDEO_FRAMERATE, VIDEO_KEYFRAME_INTERVAL, PREVIEW_HOLDER, VIDEO_USE_AUTOFOCUS, VIDEO_USE_TORCH, VIDEO_CROP);; 
+			vEncoder = new VideoEncoder(USE_FRONT_CAMERA,VIDEO_WIDTH, VIDEO_HEIGHT, VIDEO_BITRATE, VIDEO_FRAMERATE, VIDEO_KEYFRAME_INTERVAL, PREVIEW_HOLDER, VIDEO_USE_AUTOFOCUS, VIDEO_USE_TORCH, VIDEO_CROP);
 		
 		// set events listener 
 		this.listener = EVENT_LISTENER;
@@ -603,10 +602,6 @@ public class nanoStream implements NanostreamEventListener
 	}
 
 
-	/**
-	 * Suppressed because the ratio below is built with new Double.
-	 */
-	@SuppressLint("UseValueOf")
 	@Override
 	public void onNanostreamEvent(NanostreamEvent event) 
 	{ 
@@ -687,14 +682,14 @@ public class nanoStream implements NanostreamEventListener
 			// forward the statistics as event type 2 together with the current encoder settings
 			long p1 = event.GetParam3();
 			// Ratio of param2 to param1 scaled by 10000. For example, 25 / 100 gives 2500. If
-			// param1 is 0, the double division yields Infinity or NaN, which longValue turns into
+			// param1 is 0, the double division yields Infinity or NaN, which the cast turns into
 			// Long.MAX_VALUE or 0.
-			long p2 = (long)((new Double((( ((double)event.GetParam2()) / ((double)event.GetParam1())) * (double)100.0 * (double)100.0))).longValue());
+			long p2 = (long) ((double) event.GetParam2() / event.GetParam1() * 100.0 * 100.0);
 			
 			// Read right after the settings thread was started, so these may show values from
 			// before or after that change. Without video both are 0.
-			long p3 = vEncoder != null ? (long)vEncoder.BIT_RATE : 0;
-			long p4 = vEncoder != null ? (long)vEncoder.FRAME_RATE : 0;
+			long p3 = vEncoder != null ? vEncoder.BIT_RATE : 0;
+			long p4 = vEncoder != null ? vEncoder.FRAME_RATE : 0;
 			
 			listener.onNanostreamEvent(new NanostreamEvent(2, 0, p1,p2,p3,p4));		  
 		}
@@ -798,8 +793,7 @@ public class nanoStream implements NanostreamEventListener
 	public static int getCroppedHeight(int oldWidth, int oldHeight)
 	{
 		Log.d("getCroppedHeight", "old : " + oldWidth + "x" + oldHeight);
-		int result = VideoEncoder.getCroppedHeight(oldWidth, oldHeight);
-		return result;
+		return VideoEncoder.getCroppedHeight(oldWidth, oldHeight);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -234,8 +233,8 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 
 		root = (RelativeLayout) fragmentView.findViewById(R.id.home_root);
 		mainpanel = fragmentView.findViewById(R.id.buttonPanel);
-		sidepanel = (View) fragmentView.findViewById(R.id.sidepanel);
-		optionspanel = (View) fragmentView.findViewById(R.id.cameraOptionsPanel);
+		sidepanel = fragmentView.findViewById(R.id.sidepanel);
+		optionspanel = fragmentView.findViewById(R.id.cameraOptionsPanel);
 		surface = ((StreamPreview) fragmentView.findViewById(R.id.videoSurface));
 		connectingL = ((BuildConnectionLayout) fragmentView.findViewById(R.id.main_build_connection_layout));
 		rotateL= ((RotateDeviceLayout) fragmentView.findViewById(R.id.main_rotate_device_layout));
@@ -342,7 +341,6 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
-		;
 	}
 	
 	/**
@@ -428,8 +426,6 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		});
 		
 		// Camera options: flashlight, microphone and camera switch
-		int dimensionDP = 40; // 40 dp
-		float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dimensionDP, this.getResources().getDisplayMetrics());
 	    View.OnClickListener cameraOptionsListener = new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v) {
@@ -480,7 +476,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		btn_flim.setClickable(true);
 		btn_share.animate().alpha(1.0f);
 		btn_share.onFlimClose();
-		btn_share.setClickable(true);;
+		btn_share.setClickable(true);
 		((BuildConnectionLayout) fragmentView.findViewById(R.id.main_build_connection_layout)).hide();
 		((RotateDeviceLayout) fragmentView.findViewById(R.id.main_rotate_device_layout)).hide();
 	}
@@ -1054,7 +1050,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
         if (shareBody == null)
             shareBody = "Hey there, \ngoto http://share.example/!" + nano.getLoggedInUser().getDefaultStream().getPin();
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Watch my Stream now!");
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Watch my Stream now!");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
         startActivityForResult(chooserIntent, 0);

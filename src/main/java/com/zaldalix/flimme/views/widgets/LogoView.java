@@ -93,8 +93,6 @@ public class LogoView extends View {
         }
     }
 
-    ;
-
     //Swing interpolation that goes forward in the first half and back in the second half
     class ScaleInterpolation implements TimeInterpolator {
 
@@ -111,8 +109,6 @@ public class LogoView extends View {
             return input <= 0.5f ? swing.apply(2f * input) : 1 - swing.apply((2f * input) - 1f);
         }
     }
-
-    ;
 
     //Run a single animation cycle if none has been started yet
     public void animateSingle() {
@@ -206,8 +202,6 @@ public class LogoView extends View {
     public void update(float delta) {
         // Bounds are refreshed on every update because the width can change after construction.
         circleChain.setBounds(0, 0, getWidth(), getHeight());
-
-        float blackCircleRadius = getCenterCircleRadius() * 0.43299672f * 0.45f;
 
         mask.setBounds(0, 0, getWidth(), getHeight());
 

@@ -292,7 +292,7 @@ public class FlimButton extends Button implements IAnimatable{
                     morphShape.setCornerRadius(MathUtils.lerp(morphShape.getSize() / 2, 0, f));
                 } else {
                     useTimeString = false;
-                    morphShape.setCornerRadius((float) morphShape.getSize() / 2);
+                    morphShape.setCornerRadius(morphShape.getSize() / 2);
                 }
             }
         });
@@ -312,7 +312,7 @@ public class FlimButton extends Button implements IAnimatable{
                     morphShape.setCornerRadius(MathUtils.lerp(0, morphShape.getSize() / 2, f));
                     useTimeString = true;
                 } else {
-                    morphShape.setCornerRadius((float) morphShape.getSize() / 2);
+                    morphShape.setCornerRadius(morphShape.getSize() / 2);
                     useTimeString = false;
                 }
             }
