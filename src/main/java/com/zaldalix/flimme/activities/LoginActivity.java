@@ -583,7 +583,7 @@ public class LoginActivity extends Activity {
                 blendBlackUp(700);
             	flimmePortal portal = flimmePortal.getInstance();
             	
-                portal.acceptTosVerion(getApplicationContext(),currentTosVersion, new ResponseHandler() {
+                portal.acceptTosVersion(getApplicationContext(),currentTosVersion, new ResponseHandler() {
                     @Override
                     public void handle(JSONObject response) {
                         //set the usertosversion

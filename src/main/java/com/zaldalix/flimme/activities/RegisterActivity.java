@@ -343,8 +343,8 @@ public class RegisterActivity extends Activity {
     mSignUpText1.setTypeface(light);
     mSignUpText2 = (TextView) findViewById(R.id.signup_intro_text2);
     mSignUpText2.setTypeface(light);
-    mSignUpText2 = (TextView) findViewById(R.id.signup_intro_text3);
-    mSignUpText2.setTypeface(light);
+    mSignUpText3 = (TextView) findViewById(R.id.signup_intro_text3);
+    mSignUpText3.setTypeface(light);
     mSignUpLink1 = (TextView) findViewById(R.id.signup_intro_link1);
     mSignUpLink1.setTypeface(light);
     mSignUpLink2 = (TextView) findViewById(R.id.signup_intro_link2);

@@ -73,7 +73,7 @@ public class flimmePortal {
     }
 
 
-    public void acceptTosVerion(Context context, int tosVersion, ResponseHandler handler) {
+    public void acceptTosVersion(Context context, int tosVersion, ResponseHandler handler) {
         if (client == null)
             setupClient();
 
@@ -875,11 +875,11 @@ private void postRemindWithEmail(Context ctx, final String email, final Response
     public void resendActivation(Context context, String email, ResponseHandler handler)
     {
         Log.d("RESEND ACTIVATION TO",email);
-        // The client is set up inside postResendEmailAcitvation, not here.
-        postResendEmailAcitvation(context,email,handler);
+        // The client is set up inside postResendEmailActivation, not here.
+        postResendEmailActivation(context,email,handler);
     }
 
-    private void postResendEmailAcitvation(Context context, final String email, final ResponseHandler handler)
+    private void postResendEmailActivation(Context context, final String email, final ResponseHandler handler)
     {
         if(client == null)
             setupClient();

@@ -20,10 +20,10 @@ public class AlertDialogCustomizer {
 		Typeface font = Typeface.createFromAsset(context.getAssets(),
 				"fonts/SourceSansPro-Regular.ttf");
 
-		TextView branchText = (TextView) dialog.findViewById(android.R.id.message);
+		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		// alertTitle and titleDivider are looked up by name in the platform package. Where a name
 		// is absent, getIdentifier gives 0, the view is null and it is skipped.
-		TextView branchTitle = (TextView) dialog.findViewById(context
+		TextView titleText = (TextView) dialog.findViewById(context
 				.getResources().getIdentifier("alertTitle", "id", "android"));
 		View titleDivider = dialog.findViewById(context
 				.getResources().getIdentifier("titleDivider", "id", "android"));		
@@ -31,19 +31,19 @@ public class AlertDialogCustomizer {
         Button button_positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button button_neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
         		
-		if (branchTitle != null) {
-			branchTitle.setTypeface(font);
-			branchTitle.setGravity(Gravity.CENTER);
-			branchTitle.setTextColor(context.getResources().getColor(R.color.flimme));
+		if (titleText != null) {
+			titleText.setTypeface(font);
+			titleText.setGravity(Gravity.CENTER);
+			titleText.setTextColor(context.getResources().getColor(R.color.flimme));
 		}
 		if(titleDivider != null) {
 			titleDivider.setBackgroundColor(context.getResources().getColor(R.color.flimme));
 		}
-		if (branchText != null) {
-			branchText.setTypeface(font);
-			branchText.setGravity(Gravity.CENTER);
+		if (messageText != null) {
+			messageText.setTypeface(font);
+			messageText.setGravity(Gravity.CENTER);
 			// Padding values are in pixels, not dp.
-			branchText.setPadding(20, 50, 20, 50);
+			messageText.setPadding(20, 50, 20, 50);
 		}
 		if (button_negative != null) {
 			button_negative.setTypeface(font);

@@ -103,8 +103,8 @@ public class RTMPStream {
     public native int Close();
     public native int FlushBuffer();
     
-    public native int cropTo(int in_trim_x, int in_trim_y, int in_width, int in_height, int out_width, byte[] in_buffer, byte[] out_buffer);
-    public native int SwapVideoUVDirect(ByteBuffer video_frame, int in_width, int in_height, int out_width, int out_height);
+    public native int cropTo(int color_format, int in_width, int in_height, int out_width, int out_height, byte[] in_buffer, byte[] out_buffer);
+    public native int SwapVideoUVDirect(ByteBuffer video_frame, int length, int color_format, int width, int height);
 
     protected native int StartStreaming();
     protected native int StopStreaming();

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
     public static final String ID_TAG = "Home-Fragment";
 	
 	public nanoStream streamLib;
-	public flimmePortal nano;
+	public flimmePortal portal;
 	public StreamSettings settings;
 	
 	private StreamPreview surface;
@@ -135,11 +135,11 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
 		this.abcSettings = new AdaptiveBitrateControlSettings(abcMode);
 
 		// The same portal singleton is used for the user, the pin and stream updates.
-		this.nano = flimmePortal.getInstance();
+		this.portal = flimmePortal.getInstance();
 		this.settings = new StreamSettings();
 
 		// Construction needs a logged-in user with a default stream.
-		settings.setStream(this.nano.getLoggedInUser().getDefaultStream());
+		settings.setStream(this.portal.getLoggedInUser().getDefaultStream());
 		
 		listeners = new ArrayList<StreamStateListener>();
 		
@@ -1048,7 +1048,7 @@ public class HomeFragment extends Fragment implements NanostreamEventListener{
         // The sharing intent is reused, so each call overwrites the previous subject and text
         // extras.
         if (shareBody == null)
-            shareBody = "Hey there, \ngoto http://share.example/!" + nano.getLoggedInUser().getDefaultStream().getPin();
+            shareBody = "Hey there, \ngoto http://share.example/!" + portal.getLoggedInUser().getDefaultStream().getPin();
 
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Watch my Stream now!");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

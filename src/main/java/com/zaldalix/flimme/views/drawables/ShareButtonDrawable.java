@@ -16,7 +16,7 @@ public class ShareButtonDrawable extends Drawable {
 
     private float fillAlpha;
     Paint paint;
-    RectF rectF_cirlce;
+    RectF rectF_circle;
     RectF rectF_fill;
     private FlimButton flimButton;
     private final float strokeWidth;
@@ -28,7 +28,7 @@ public class ShareButtonDrawable extends Drawable {
         paint.setDither(true);
         paint.setFlags(paint.getFlags() | Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
-        rectF_cirlce = new RectF();
+        rectF_circle = new RectF();
         rectF_fill = new RectF();
     }
 
@@ -38,7 +38,7 @@ public class ShareButtonDrawable extends Drawable {
         paint.setStrokeWidth(strokeWidth);
         // The outline is always opaque, whatever fillAlpha is.
         paint.setAlpha(255);
-        canvas.drawOval(rectF_cirlce, paint);
+        canvas.drawOval(rectF_circle, paint);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(strokeWidth);
@@ -72,7 +72,7 @@ public class ShareButtonDrawable extends Drawable {
     }
 
     public void setRectF(RectF rectF) {
-        rectF_cirlce.set(rectF);
+        rectF_circle.set(rectF);
         float p = strokeWidth * 1.5f;
         // Width is used on both axes, so the fill is a circle even if the rect is not square. With
         // width 100 and stroke 4, the inset is 6 and the diameter 88.
